@@ -8,37 +8,62 @@ import java.util.List;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * Jdeveloper deployment packager
  */
+@Mojo(name = "ojdeploy")
 public class OjdeployMojo extends AbstractMojo {
 
   /**
    * Never cleared, so each execute call appends to entries already present.
    */
   private List<String> params = new ArrayList<String>();
+  @Parameter
   private boolean buildfileschema;
+  @Parameter
   private boolean nocompile;
+  @Parameter
   private boolean nodependents;
+  @Parameter
   private boolean clean;
+  @Parameter
   private boolean nodatasources;
+  @Parameter
   private boolean forcerewrite;
+  @Parameter
   private boolean updatewebxmlejbrefs;
+  @Parameter
   private boolean failonwarning;
+  @Parameter
   private boolean ojserver;
+  @Parameter
   private String ojdeploy;
+  @Parameter
   private String workspace;
+  @Parameter
   private String project;
+  @Parameter
   private String profile;
+  @Parameter
   private String buildfile;
+  @Parameter
   private String basedir;
+  @Parameter
   private String outputfile;
+  @Parameter
   private String define;
+  @Parameter
   private String statuslogfile;
+  @Parameter
   private String timeout;
+  @Parameter
   private String stdout;
+  @Parameter
   private String stderr;
+  @Parameter
   private String address;
 
   public void execute() throws MojoExecutionException {
