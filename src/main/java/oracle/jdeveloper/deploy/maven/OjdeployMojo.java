@@ -162,15 +162,16 @@ public class OjdeployMojo extends AbstractMojo {
       Process p = pb.start();
       InputStream is = p.getInputStream();
       InputStreamReader isr = new InputStreamReader(is);
-      BufferedReader br = new BufferedReader(isr);
-      String line = br.readLine();
-      while (line != null) {
-        getLog().info(line);
-        line = br.readLine();
+      try (BufferedReader br = new BufferedReader(isr)) {
+        String line = br.readLine();
+        while (line != null) {
+          getLog().info(line);
+          line = br.readLine();
+        }
       }
       p.waitFor();
-      // Only positive exit codes fail the build; zero and negative values pass.
-      if (p.exitValue() > 0) {
+      // Any exit code but zero, negative ones included, fails the build.
+      if (p.exitValue() != 0) {
         throw new MojoExecutionException("Ojdeploy ERRORLEVEL = " + p.exitValue());
       }
     } catch (Exception e) {
