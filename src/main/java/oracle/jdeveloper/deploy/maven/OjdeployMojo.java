@@ -1,7 +1,6 @@
 package oracle.jdeveloper.deploy.maven;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,9 +159,7 @@ public class OjdeployMojo extends AbstractMojo {
       // cannot stall on a full, unread error pipe.
       pb.redirectErrorStream(true);
       Process p = pb.start();
-      InputStream is = p.getInputStream();
-      InputStreamReader isr = new InputStreamReader(is);
-      try (BufferedReader br = new BufferedReader(isr)) {
+      try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
         String line = br.readLine();
         while (line != null) {
           getLog().info(line);
